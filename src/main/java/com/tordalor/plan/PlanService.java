@@ -1,0 +1,41 @@
+package com.tordalor.plan;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Timer;
+
+//提醒服务
+public class PlanService extends Service {
+
+	private Intent mIntent;
+		
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+	
+	@Override
+	public void onCreate() {  
+        Log.i("test", "create");
+    }
+	
+	@Override
+    public void onDestroy() { 
+    }
+	
+	@Override
+    public int onStartCommand(Intent intent, int flags, int startId) {  
+        // Every start creates another timer, so repeated starts run several checks each minute.
+        mIntent = intent;
+        Timer timer = new Timer();
+        // Checks once a minute; the reminder fires only when the current minute equals the
+        // computed alert minute.
+        timer.schedule(new PlanWork(this), 0, 60 * 1000);
+        // Asks the system to recreate the service after it is killed so reminders resume.
+        return START_STICKY;
+    }  
+
+}
