@@ -141,7 +141,7 @@ public class BaseActivity extends Activity{
 		
 		//语音识别
 		if(supportSpeech){
-			SpeechUtility.createUtility(this, SpeechConstant.APPID + "=YOUR_APP_ID");
+			SpeechUtility.createUtility(this, SpeechConstant.APPID + "=" + LxyConfig.KDXF_APPID);
 			mIat = SpeechRecognizer.createRecognizer(this, null);
 			mIat.setParameter(SpeechConstant.DOMAIN, "iat");//设置领域为听写
 			mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");//设置语言

@@ -92,6 +92,7 @@ public class PlanEditActivity extends BaseActivity {
 		
 		LinearLayout ll = (LinearLayout) findViewById(R.id.foot_lbt_ok);
 		ll.setOnClickListener(this.saveListener);
+		findViewById(R.id.foot_bt_cancel).setOnClickListener(this.cancelListener);
 
 		ImageButton ibtn = (ImageButton) findViewById(R.id.foot_ibt_del);
 		ibtn.setOnClickListener(this.delListener);
