@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,7 +35,7 @@ public abstract class AppTest {
 		LxyConfig.todayIsNow = false;
 	}
 
-	static Context app() {
+	static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -111,6 +110,13 @@ public abstract class AppTest {
 
 	static long addPlan(String title, int dateType, String dateValue) {
 		return addPlan(title, dateType, dateValue, "00:00", "23:59", -1);
+	}
+
+	static void markDone(long planId, String date) {
+		SQLiteDatabase db = new PlanSQLiteOpenHelper(app()).getWritableDatabase();
+		db.execSQL("insert into todo_info (planid, date, uid, status, updatetime) values (?, ?, 0, 1, ?)",
+				new Object[] { planId, date, System.currentTimeMillis() });
+		db.close();
 	}
 
 	/** The first column of the first row, or null. */
