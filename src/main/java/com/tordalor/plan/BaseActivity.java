@@ -319,7 +319,7 @@ public class BaseActivity extends Activity{
 				String field_nums = arr2.toString();
 				postMap.put("field_nums", field_nums);
 				
-				TordalorHttpPost mPost = new TordalorHttpPost(this, POST_ACTION_SYNCALL, "http://sync-host.example/msync/all", postMap);
+				TordalorHttpPost mPost = new TordalorHttpPost(this, POST_ACTION_SYNCALL, LxyConfig.syncAllUrl, postMap);
 				mPost.start();
 			}
 		}
@@ -373,7 +373,7 @@ public class BaseActivity extends Activity{
 			String data = object.toString();
 			postMap.put("data", data);
 			
-			TordalorHttpPost mPost = new TordalorHttpPost(this, POST_ACTION_STAT, "http://sync-host.example/mstat/upload", postMap);
+			TordalorHttpPost mPost = new TordalorHttpPost(this, POST_ACTION_STAT, LxyConfig.statUrl, postMap);
 			mPost.start();
 		}
 		

@@ -59,7 +59,7 @@ public class ChgnameActivity extends BaseActivity {
 			} else {
 				Map<String, String> postMap = new HashMap<String, String>();
 				postMap.put("name", sName);
-				TordalorHttpPost mPost = new TordalorHttpPost(ChgnameActivity.this, 4 , "http://api.service.example/muser/chgname" , postMap);
+				TordalorHttpPost mPost = new TordalorHttpPost(ChgnameActivity.this, 4 , LxyConfig.chgnameUrl , postMap);
 				mPost.start();
 			}
         }

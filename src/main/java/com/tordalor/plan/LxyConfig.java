@@ -120,16 +120,18 @@ public class LxyConfig {
     // 语音识别appid
     public static final String KDXF_APPID = "YOUR_KDXF_APPID";
     	
-    // 服务器地址
-    public static final String syncAllUrl  			= "https://api.server.example/msync/all";  			// 同步链接
+    // 服务器地址，可由系统属性plan.server替换
+    public static final String serverUrl = System.getProperty("plan.server", "https://api.server.example");
+
+    public static final String syncAllUrl  			= serverUrl + "/msync/all";  			// 同步链接
     /**
-     * All endpoints use HTTPS on one host.
+     * All endpoints are on the one host of serverUrl.
      */
-    public static final String statUrl  			= "https://api.server.example/mstat/upload"; 			// 统计链接
-    public static final String loginUrl  			= "https://api.server.example/muser/login";  			// 登录链接
-    public static final String logoutUrl  			= "https://api.server.example/muser/logout";  			// 注销链接
-    public static final String registerUrl  		= "https://api.server.example/muser/register"; 		// 注册链接
-    public static final String findpwdUrl  			= "https://api.server.example/muser/findpwd"; 			// 找回密码链接
-    public static final String chgnameUrl  			= "https://api.server.example/muser/chgname"; 			// 修改用户姓名链接
-    public static final String chgpwdUrl  			= "https://api.server.example/muser/chgpwd"; 			// 修改密码链接
+    public static final String statUrl  			= serverUrl + "/mstat/upload"; 			// 统计链接
+    public static final String loginUrl  			= serverUrl + "/muser/login";  			// 登录链接
+    public static final String logoutUrl  			= serverUrl + "/muser/logout";  			// 注销链接
+    public static final String registerUrl  		= serverUrl + "/muser/register"; 		// 注册链接
+    public static final String findpwdUrl  			= serverUrl + "/muser/findpwd"; 			// 找回密码链接
+    public static final String chgnameUrl  			= serverUrl + "/muser/chgname"; 			// 修改用户姓名链接
+    public static final String chgpwdUrl  			= serverUrl + "/muser/chgpwd"; 			// 修改密码链接
 }

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity {
 				// Registration runs in the background; the result comes back through the
 				// POST_ACTION_REGISTER action code.
 				postMap.put("mobile_ext",LxyUtil.getMobileExtFromLocal(getApplicationContext(),false));
-				TordalorHttpPost mPost =new TordalorHttpPost(RegisterActivity.this,POST_ACTION_REGISTER,"https://service.example/muser/register",postMap);
+				TordalorHttpPost mPost =new TordalorHttpPost(RegisterActivity.this,POST_ACTION_REGISTER,LxyConfig.registerUrl,postMap);
 				mPost.start();
 			}
 		}

@@ -35,6 +35,42 @@ public abstract class AppTest {
 		LxyConfig.todayIsNow = false;
 	}
 
+	private static com.tordalor.server.PlanServer server;
+	private static int users = 0;
+
+	/** The app's server replacement, on the loopback port that plan.server names. */
+	static com.tordalor.server.PlanServer server() throws Exception {
+		if (server == null) {
+			server = com.tordalor.server.PlanServer.start(java.net.URI.create(LxyConfig.serverUrl).getPort());
+		}
+		return server;
+	}
+
+	/** Waits for TordalorHttpPost's answer and delivers it on the main looper. */
+	static void awaitAnswer() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		idle();
+	}
+
+	static String newEmail() {
+		return "user" + (++users) + "t" + System.currentTimeMillis() % 100000000 + "@mail.com";
+	}
+
+	/** Registers through the register screen; returns the new uid. */
+	static String register(String email, String name, String password) throws Exception {
+		server();
+		RegisterActivity register = start(RegisterActivity.class);
+		type(register, R.id.fm_register_et_email, email);
+		type(register, R.id.fm_register_et_name, name);
+		type(register, R.id.fm_register_et_password, password);
+		click(register, R.id.fm_register_bt_register);
+		awaitAnswer();
+		return LxyUtil.getLocalKeyValue(app(), "uid");
+	}
+
 	static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
