@@ -16,11 +16,11 @@ public class LxyStat {
 	public static final String[] statCodes = new String[] {"1", "2", "3", "a", "b", "c", "d", "e", "f", "aa", "ab", "ac", "ad", "ae", "af", "ag", "ah", "ai", "aj", "ak",
 		"ba", "bb", "bc", "bd", "be", "bf", "ca", "cb", "cc", "cd", "ce", "da", "db", "dc", "ea", "eb", "ec", "ed", "ee", "ef", "eg", "eh", "ei", "ej", "ek", "el", "em", "en", "fa", "fb", "fc"};
     public static final String[] statFields = new String[] {
-    	"plan_info", "todo_info", "note_info", "TodoList", "PlanList", "CommentList", "Setting", "PlanEdit", "Comment",
+    	"plan_info", "todo_info", "note_info", "TodoList", "PlanList", "CommentList", "Settings", "PlanEdit", "Comment",
     	"TodoList_sync", "TodoList_title", "TodoList_add", "TodoList_filter", "TodoList_do", "TodoList_todo", "TodoList_edit", "TodoList_edit2", "TodoList_delete", "TodoList_left", "TodoList_right",
     	"PlanList_add", "PlanList_edit", "PlanList_delete", "PlanList_finish", "PlanList_unfinish", "PlanList_type",
     	"CommentList_add", "CommentList_edit", "CommentList_delete", "CommentList_top", "CommentList_untop",
-    	"Setting_login", "Setting_html", "Setting_feedback",
+    	"Settings_login", "Settings_html", "Settings_feedback",
 		"PlanEdit_voice", "PlanEdit_do", "PlanEdit_todo", "PlanEdit_date", "PlanEdit_time", "PlanEdit_alert", "PlanEdit_delete", "PlanEdit_save", "PlanEdit_cancel","PlanEdit_note_add","PlanEdit_note_edit", "PlanEdit_note_top","PlanEdit_note_untop","PlanEdit_note_delete",
 		"Comment_voice", "Comment_save", "Comment_cancel",    
 	};
@@ -80,7 +80,10 @@ public class LxyStat {
     public static String getClassName(StackTraceElement[] oTrace) {
     	
     	// 跳过获取堆栈和记录方法本身的栈帧
-    	for (int i = 3; i < oTrace.length; i++) {
+    	// (ART has one VMStack frame more than the JVM, so the search starts after LxyStat's frame)
+    	int first = 0;
+    	while (first < oTrace.length && !oTrace[first].getClassName().equals(LxyStat.class.getName())) first++;
+    	for (int i = first + 1; i < oTrace.length; i++) {
     		StackTraceElement element = oTrace[i];
     	   	String className = element.getClassName();
     		int lastPos = className.lastIndexOf(".");
@@ -107,8 +110,8 @@ public class LxyStat {
 	
 	public static boolean recordClass(Context context) {
 		
-		// The skip of 3 frames assumes the call comes straight from getStackTrace, getClassName
-		// and this method; adding a wrapper layer would shift the frames.
+		// getClassName starts after this method's frame, so the trace must be taken here, not in a
+		// wrapper of another class.
 		StackTraceElement[] oTrace = Thread.currentThread().getStackTrace();
 		String className = getClassName(oTrace);		
 		

@@ -22,11 +22,11 @@ public class AccountTest extends AppTest {
 			for (int i = 0; i < fields.length; i++) {
 				type(screen, fields[i], c[i]);
 			}
-			click(screen, button);
 			if (c[fields.length].startsWith("server:")) {
-				awaitAnswer();
+				send(screen, button);
 				assertEquals(c[fields.length].substring(7), toast());
 			} else {
+				click(screen, button);
 				assertEquals(c[fields.length], toast());
 			}
 			assertFalse(screen.isFinishing());
@@ -82,8 +82,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.fm_login_et_email, email);
 		type(login, R.id.fm_login_et_password, "secret1");
-		click(login, R.id.fm_login_bt_login);
-		awaitAnswer();
+		send(login, R.id.fm_login_bt_login);
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(uid, LxyUtil.getLocalKeyValue(app(), "uid"));
@@ -123,8 +122,7 @@ public class AccountTest extends AppTest {
 				R.id.fm_login_et_email);
 
 		type(find, R.id.fm_login_et_email, email);
-		click(find, R.id.fm_login_bt_submit);
-		awaitAnswer();
+		send(find, R.id.fm_login_bt_submit);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains(email));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -146,8 +144,7 @@ public class AccountTest extends AppTest {
 		checks(chgname, R.id.foot_bt_ok, new String[][] { { "", str(R.string.ac_profileedit_dialog_changename_title) } },
 				R.id.ac_changename_et_name);
 		type(chgname, R.id.ac_changename_et_name, "Edward");
-		click(chgname, R.id.foot_bt_ok);
-		awaitAnswer();
+		send(chgname, R.id.foot_bt_ok);
 		assertTrue(chgname.isFinishing());
 		assertEquals("Edward", new JSONObject(LxyUtil.getLocalKeyValue(app(), "user_" + uid)).getString("name"));
 		shadowOf(info).receiveResult(open, Activity.RESULT_OK, shadowOf(chgname).getResultIntent());
@@ -167,8 +164,7 @@ public class AccountTest extends AppTest {
 				{ "wrong1", "newpass", "newpass", "server:原密码错误" } },
 				R.id.ac_changepw_et_pw_old, R.id.ac_changepw_et_pw_new, R.id.ac_changepw_et_pw_new_agin);
 		type(chgpwd, R.id.ac_changepw_et_pw_old, "secret1");
-		click(chgpwd, R.id.foot_bt_ok);
-		awaitAnswer();
+		send(chgpwd, R.id.foot_bt_ok);
 		assertTrue(chgpwd.isFinishing());
 		assertEquals(str(R.string.ac_changepw_tip_changepw_sucess), toast());
 
@@ -176,8 +172,7 @@ public class AccountTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.fm_login_et_email, email);
 		type(login, R.id.fm_login_et_password, "newpass");
-		click(login, R.id.fm_login_bt_login);
-		awaitAnswer();
+		send(login, R.id.fm_login_bt_login);
 		assertTrue(login.isFinishing());
 	}
 
@@ -185,8 +180,7 @@ public class AccountTest extends AppTest {
 	public void logoutClearsCookiesAndUid() throws Exception {
 		register(newEmail(), "Gus", "secret1");
 		LoginInfoActivity info = start(LoginInfoActivity.class);
-		click(info, R.id.logininfo_bt_logout);
-		awaitAnswer();
+		send(info, R.id.logininfo_bt_logout);
 		assertTrue(info.isFinishing());
 		assertEquals("0", LxyConfig.curUid);
 		assertEquals("", LxyUtil.getLocalKeyValue(app(), "uid"));
@@ -196,8 +190,7 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.g_label_logreg), text(settings, R.id.setting_tv_login));
 		ChgnameActivity chgname = start(ChgnameActivity.class);
 		type(chgname, R.id.ac_changename_et_name, "nobody");
-		click(chgname, R.id.foot_bt_ok);
-		awaitAnswer();
+		send(chgname, R.id.foot_bt_ok);
 		assertEquals("请先登录", toast());
 	}
 }

@@ -33,6 +33,8 @@ public abstract class AppTest {
 		LxyConfig.lastUpdateNoteTime = 0;
 		LxyConfig.todayTodoStatus = LxyConfig.TODO_STATUS_ALL;
 		LxyConfig.todayIsNow = false;
+		// statistics were uploaded today, so screens start without an upload
+		LxyUtil.setLocalKeyValue(app(), "last_stat_time", "" + System.currentTimeMillis() / 1000);
 	}
 
 	private static com.tordalor.server.PlanServer server;
@@ -46,13 +48,22 @@ public abstract class AppTest {
 		return server;
 	}
 
-	/** Waits for TordalorHttpPost's answer and delivers it on the main looper. */
-	static void awaitAnswer() throws Exception {
+	/** Delivers what the main looper gets until done holds. */
+	static void await(java.util.function.BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
+			idle();
 		}
-		idle();
+	}
+
+	/** Presses a button that posts to the server and delivers the answer. */
+	static void send(final Activity activity, int id) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		final Object dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		activity.findViewById(id).performClick();
+		await(() -> activity.isFinishing() || ShadowToast.shownToastCount() > toasts
+				|| org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != dialog);
 	}
 
 	static String newEmail() {
@@ -66,9 +77,15 @@ public abstract class AppTest {
 		type(register, R.id.fm_register_et_email, email);
 		type(register, R.id.fm_register_et_name, name);
 		type(register, R.id.fm_register_et_password, password);
-		click(register, R.id.fm_register_bt_register);
-		awaitAnswer();
+		send(register, R.id.fm_register_bt_register);
 		return LxyUtil.getLocalKeyValue(app(), "uid");
+	}
+
+	static void login(String email, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.fm_login_et_email, email);
+		type(login, R.id.fm_login_et_password, password);
+		send(login, R.id.fm_login_bt_login);
 	}
 
 	static android.app.Application app() {
@@ -136,8 +153,8 @@ public abstract class AppTest {
 		cv.put("begintime", begin);
 		cv.put("endtime", end);
 		cv.put("alerttime", alert);
-		cv.put("createtime", System.currentTimeMillis() - 1000);
-		cv.put("updatetime", System.currentTimeMillis() - 1000);
+		cv.put("createtime", System.currentTimeMillis());
+		cv.put("updatetime", System.currentTimeMillis());
 		SQLiteDatabase db = new PlanSQLiteOpenHelper(app()).getWritableDatabase();
 		long id = db.insert("plan_info", null, cv);
 		db.close();
@@ -150,8 +167,8 @@ public abstract class AppTest {
 
 	static void markDone(long planId, String date) {
 		SQLiteDatabase db = new PlanSQLiteOpenHelper(app()).getWritableDatabase();
-		db.execSQL("insert into todo_info (planid, date, uid, status, updatetime) values (?, ?, 0, 1, ?)",
-				new Object[] { planId, date, System.currentTimeMillis() });
+		db.execSQL("insert into todo_info (planid, date, uid, status, updatetime) values (?, ?, ?, 1, ?)",
+				new Object[] { planId, date, LxyConfig.curUid, System.currentTimeMillis() });
 		db.close();
 	}
 
