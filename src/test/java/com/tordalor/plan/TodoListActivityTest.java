@@ -44,10 +44,16 @@ public class TodoListActivityTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void fling(TodoListActivity activity, float fromX, float toX) {
+	/** A horizontal fling that starts on the list's time column. */
+	private static void fling(TodoListActivity activity, float dx) {
+		float fromX = 30, toX = 30 + dx;
+		View list = visible(activity, R.id.ll_nodata) ? activity.findViewById(R.id.ll_nodata) : activity.findViewById(R.id.todo_list);
 		long t = SystemClock.uptimeMillis();
-		activity.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0),
-				MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, 110, 0), 1000, 0);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 102, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 104, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 104, 0));
+		idle();
 	}
 
 	@Test
@@ -66,14 +72,14 @@ public class TodoListActivityTest extends AppTest {
 		assertEquals("4", text(activity, R.id.title_tv_num));
 		assertEquals(str(R.string.g_today), text(activity, R.id.header_tv_center));
 
-		fling(activity, 400, 100);
+		fling(activity, -300);
 		List<String> tomorrow = titles(activity);
 		assertEquals(3, tomorrow.size());
 		assertTrue(tomorrow.containsAll(java.util.Arrays.asList("every day", "weekly tomorrow", "one date tomorrow")));
 		assertEquals(str(R.string.g_tomm), text(activity, R.id.header_tv_center));
 
-		fling(activity, 100, 400);
-		fling(activity, 100, 400);
+		fling(activity, 300);
+		fling(activity, 300);
 		assertEquals(str(R.string.g_yester), text(activity, R.id.header_tv_center));
 		assertEquals(java.util.Arrays.asList("undone yesterday"), titles(activity));
 
@@ -89,7 +95,7 @@ public class TodoListActivityTest extends AppTest {
 		LinearLayout nodata = activity.findViewById(R.id.ll_nodata);
 		assertEquals(str(R.string.g_remind_nodata_today), ((TextView) nodata.getChildAt(0)).getText().toString());
 
-		fling(activity, 400, 100);
+		fling(activity, -300);
 		assertEquals(str(R.string.g_remind_nodata_todo), ((TextView) nodata.getChildAt(0)).getText().toString());
 	}
 
