@@ -33,6 +33,7 @@ public class PlanServer {
 	private final Map<String, Map<String, Integer>> mStats = new HashMap<String, Map<String, Integer>>();	// sukey - counts
 	private long mRevision = 0;
 	private int mLastId = 0;
+	private long mLastGid = 0;
 
 	private PlanServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -150,7 +151,7 @@ public class PlanServer {
 		JSONArray plans = modify.getJSONArray(0);
 		for (int i = 0; i < plans.length(); i++) {
 			JSONArray p = plans.getJSONArray(i);
-			String gid = gid(p.optString(1), revision);
+			String gid = gid(p.optString(1));
 			planGids.put(p.getString(0), gid);
 			planIds.put(new JSONArray().put(p.getString(0)).put(gid));
 			keep(uid, "plan", gid, new JSONArray().put(gid).put(p.get(2)).put(p.get(3)).put(p.get(4)).put(p.get(5)).put(p.get(6))
@@ -168,7 +169,7 @@ public class PlanServer {
 		JSONArray notes = modify.getJSONArray(2);
 		for (int i = 0; i < notes.length(); i++) {
 			JSONArray n = notes.getJSONArray(i);
-			String gid = gid(n.optString(1), revision);
+			String gid = gid(n.optString(1));
 			noteIds.put(new JSONArray().put(n.getString(0)).put(gid));
 			keep(uid, "note", gid, new JSONArray().put(gid).put(planGid(n, 3, 2, planGids)).put(n.get(4)).put(seconds(n, 5))
 					.put(seconds(n, 6)).put(n.get(7)).put(n.get(8)), revision);
@@ -177,8 +178,8 @@ public class PlanServer {
 				.put(changed(uid, "plan", since, revision)).put(changed(uid, "todo", since, revision)).put(changed(uid, "note", since, revision));
 	}
 
-	private String gid(String gid, long revision) {
-		return gid.isEmpty() || gid.equals("0") || gid.equals("null") ? String.valueOf(revision * 1000 + ++mLastId) : gid;
+	private String gid(String gid) {
+		return gid.isEmpty() || gid.equals("0") || gid.equals("null") ? String.valueOf(++mLastGid) : gid;
 	}
 
 	private static String planGid(JSONArray row, int gidColumn, int idColumn, Map<String, String> planGids) {

@@ -32,7 +32,7 @@ public class RecognizerDialog {
 	public void show() {
 		final EditText words = new EditText(mContext);
 		mDialog = new AlertDialog.Builder(mContext).setTitle("语音输入").setView(words)
-				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						mListener.onResult(new RecognizerResult(toResult(words.getText().toString())), true);
 					}

@@ -17,7 +17,6 @@ public class PlanSQLiteOpenHelperTest extends AppTest {
 		assertEquals(4, db.getVersion());
 		db.close();
 		addPlan("p", 3, "");
-		markDone(1, day(0));
 		assertEquals("-1|0|0|1", query("select alerttime||'|'||gid||'|'||uid||'|'||data_status from plan_info"));
 	}
 

@@ -2,7 +2,6 @@ package com.tordalor.plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import java.util.Map;
 
@@ -57,6 +56,6 @@ public class StatTest extends AppTest {
 		assertEquals("", LxyStat.getClassName(new StackTraceElement[] { thread, stat, view, click }));
 		assertEquals("", LxyStat.getStatCode("Nowhere_add"));
 		assertFalse(LxyStat.refreshStatInfo(app(), ""));
-		assertNull(LxyUtil.getLocalKeyValue(app(), "stat_info").isEmpty() ? null : "written");
+		assertEquals("", LxyUtil.getLocalKeyValue(app(), "stat_info"));
 	}
 }

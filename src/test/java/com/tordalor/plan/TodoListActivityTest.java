@@ -111,7 +111,8 @@ public class TodoListActivityTest extends AppTest {
 		status.setChecked(true);
 		assertEquals("1", query("select status from todo_info where planid=? and date=? and data_status=1", "" + id, day(0)));
 		assertEquals("1", text(activity, R.id.title_tv_num));
-		assertTrue(ShadowToast.getLatestToast().getView() != null);
+		TextView remind = (TextView) ((LinearLayout) ShadowToast.getLatestToast().getView()).getChildAt(0);
+		assertEquals(str(R.string.g_remind_perfect) + "\n1", remind.getText().toString());
 		idle();
 		assertEquals(1, ((ListView) activity.findViewById(R.id.todo_list)).getAdapter().getCount());
 
