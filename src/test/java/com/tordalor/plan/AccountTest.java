@@ -79,10 +79,7 @@ public class AccountTest extends AppTest {
 		loggedOut();
 		long plan = addPlan("made before login", 3, "");
 
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.fm_login_et_email, email);
-		type(login, R.id.fm_login_et_password, "secret1");
-		send(login, R.id.fm_login_bt_login);
+		LoginActivity login = login(email, "secret1");
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(uid, LxyUtil.getLocalKeyValue(app(), "uid"));
@@ -169,11 +166,7 @@ public class AccountTest extends AppTest {
 		assertEquals(str(R.string.ac_changepw_tip_changepw_sucess), toast());
 
 		loggedOut();
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.fm_login_et_email, email);
-		type(login, R.id.fm_login_et_password, "newpass");
-		send(login, R.id.fm_login_bt_login);
-		assertTrue(login.isFinishing());
+		assertTrue(login(email, "newpass").isFinishing());
 	}
 
 	@Test

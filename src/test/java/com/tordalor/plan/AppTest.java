@@ -81,11 +81,12 @@ public abstract class AppTest {
 		return LxyUtil.getLocalKeyValue(app(), "uid");
 	}
 
-	static void login(String email, String password) throws Exception {
+	static LoginActivity login(String email, String password) throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.fm_login_et_email, email);
 		type(login, R.id.fm_login_et_password, password);
 		send(login, R.id.fm_login_bt_login);
+		return login;
 	}
 
 	static android.app.Application app() {
