@@ -498,6 +498,10 @@ public class BaseActivity extends Activity{
 				}else{
 					LxyConfig.curUid = "0";
 					
+					long nowTime = System.currentTimeMillis();
+					LxyConfig.lastUpdatePlanTime = nowTime;
+					LxyConfig.lastUpdateNoteTime = nowTime;
+					
 					//删除本地保存的cookie
 					LxyUtil.removeLocalValuesByPrefix(getApplicationContext(), "cookie_");
 					

@@ -570,14 +570,14 @@ public class PlanListActivity extends BaseActivity {
 			holder.mNote.setTextColor(Color.parseColor(res.getString(R.color.color_gray)));
 			
         	int todoStatus = LxyUtil.parseInt((String) mData.get(position).get("todoStatus"));
+        	holder.mFinish.setVisibility(View.VISIBLE);
         	if (todoStatus==2) { // 今日待办
         		holder.mContent.setTextColor(Color.parseColor(res.getString(R.color.color_dark)));
         	} else if (todoStatus==1) { // 已完成
         		holder.mContent.setTextColor(Color.parseColor(res.getString(R.color.color_del)));
         		holder.mNote.setTextColor(Color.parseColor(res.getString(R.color.color_del)));
         	} else {
-        		// Finish is hidden for status 0, but it is never set back to visible, so a
-        		// recycled view from a status-0 row stays hidden.
+        		// Finish is hidden for status 0 (not due today).
         		holder.mFinish.setVisibility(View.GONE);
         	}
         	// 添加删除线

@@ -172,8 +172,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logoutClearsCookiesAndUid() throws Exception {
 		register(newEmail(), "Gus", "secret1");
+		addPlan("mine", 3, "");
+		org.robolectric.android.controller.ActivityController<TodoListActivity> today =
+				org.robolectric.Robolectric.buildActivity(TodoListActivity.class).setup();
+		assertFalse(visible(today.get(), R.id.ll_nodata));
 		LoginInfoActivity info = start(LoginInfoActivity.class);
 		send(info, R.id.logininfo_bt_logout);
+		today.pause().resume();
+		assertTrue(visible(today.get(), R.id.ll_nodata));
 		assertTrue(info.isFinishing());
 		assertEquals("0", LxyConfig.curUid);
 		assertEquals("", LxyUtil.getLocalKeyValue(app(), "uid"));

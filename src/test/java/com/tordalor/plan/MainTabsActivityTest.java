@@ -54,6 +54,9 @@ public class MainTabsActivityTest {
 		assertEquals("0", LxyConfig.curUid);
 		assertEquals(LxyConfig.todayTodoStatusDef, LxyConfig.todayTodoStatus);
 		assertFalse(LxyConfig.todayIsNow);
+		LxyUtil.setLocalKeyValue(RuntimeEnvironment.getApplication(), "todayTodoStatus", "x");
+		start();
+		assertEquals(LxyConfig.todayTodoStatusDef, LxyConfig.todayTodoStatus);
 
 		((RadioButton) main.findViewById(R.id.radio_button_4)).setChecked(true);
 		assertEquals("about", main.getTabHost().getCurrentTabTag());

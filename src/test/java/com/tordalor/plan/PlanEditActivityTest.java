@@ -35,6 +35,9 @@ public class PlanEditActivityTest extends AppTest {
 	@Test
 	public void newPlanIsSavedWithTheChosenDateTimeAndAlert() {
 		PlanEditActivity edit = start(PlanEditActivity.class, "planId", 0, "dateType", 1, "dateValue", day(0));
+		for (int id : new int[] { R.id.comment_sliceline, R.id.comment_title_container, R.id.comment_list, R.id.foot_ibt_addcomment }) {
+			assertFalse(visible(edit, id));
+		}
 		click(edit, R.id.foot_lbt_ok);
 		assertEquals(str(R.string.plan_remind_title_empty), toast());
 		assertFalse(edit.isFinishing());

@@ -110,5 +110,19 @@ public class PlanListActivityTest extends AppTest {
 		click(activity, R.id.tv_nodata);
 		assertEquals(PlanEditActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// a row due today shows 完成 again in a view recycled from a row that hides it
+		addPlan("daily again", 3, "");
+		for (int i = 0; i < 12; i++) {
+			addPlan("tomorrow " + i, 1, day(1));
+		}
+		activity.loadPlanList();
+		row(activity, 0);
+		for (int dy : new int[] { 100, -100 }) {
+			for (int i = 0; i < 20; i++) {
+				list.scrollListBy(dy);
+			}
+		}
+		assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.btn_finish).getVisibility());
 	}
 }
