@@ -53,7 +53,7 @@ public class LxyUtil {
      * */
     public static boolean isEmail(String sEmail)
     {
-        String check = "^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";
+        String check = "^[a-zA-Z0-9]+([-_.][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([-_.][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,}$";
         return checkReg(sEmail,check);
     }
 
@@ -693,6 +693,8 @@ public class LxyUtil {
             // alertTime 10, this gives 545 - 10 = 535, which is 08:55.
             int alertDayMins = beginTimes[0] * 60 + beginTimes[1];
             alertDayMins = alertDayMins - alertTime;
+            // An alert before midnight falls on the day before: 00:05 less 10 gives 23:55.
+            alertDayMins = (alertDayMins + 24 * 60) % (24 * 60);
             int hour = alertDayMins/60;
             int minute = alertDayMins%60;
             sRet = formatTime(hour, minute);

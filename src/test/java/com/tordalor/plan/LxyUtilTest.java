@@ -24,6 +24,7 @@ public class LxyUtilTest extends AppTest {
 		assertEquals(0, LxyUtil.getDaysByDate(day(0), "yyyyMMdd"));
 		assertEquals(-1, LxyUtil.getDaysByDate(day(1), "yyyyMMdd"));
 		assertTrue(LxyUtil.isEmail("lily_2@mail.com.cn"));
+		assertTrue(LxyUtil.isEmail("amy.lee@mail.example.info"));
 		assertFalse(LxyUtil.isEmail("a@b"));
 	}
 
