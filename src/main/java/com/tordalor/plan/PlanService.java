@@ -11,6 +11,7 @@ import java.util.Timer;
 public class PlanService extends Service {
 
 	private Intent mIntent;
+	private Timer timer;
 		
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -24,16 +25,21 @@ public class PlanService extends Service {
 	
 	@Override
     public void onDestroy() { 
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 	
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {  
-        // Every start creates another timer, so repeated starts run several checks each minute.
+        // One timer for the service, however often it is started; onDestroy cancels it.
         mIntent = intent;
-        Timer timer = new Timer();
-        // Checks once a minute; the reminder fires only when the current minute equals the
-        // computed alert minute.
-        timer.schedule(new PlanWork(this), 0, 60 * 1000);
+        if (timer == null) {
+            timer = new Timer();
+            // Checks once a minute; the reminder fires only when the current minute equals the
+            // computed alert minute.
+            timer.schedule(new PlanWork(this), 0, 60 * 1000);
+        }
         // Asks the system to recreate the service after it is killed so reminders resume.
         return START_STICKY;
     }  

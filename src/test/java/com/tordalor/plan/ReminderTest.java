@@ -15,6 +15,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class ReminderTest extends AppTest {
 
@@ -33,6 +34,24 @@ public class ReminderTest extends AppTest {
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 		new PlanBroadcastReceiver().onReceive(app(), new Intent(Intent.ACTION_TIME_TICK));
 		assertNull(shadowOf(app()).getNextStartedService());
+	}
+
+	private static int timers() {
+		int n = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			n += thread.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void planServiceKeepsOneTimerUntilDestroyed() throws Exception {
+		int before = timers();
+		ServiceController<PlanService> service = Robolectric.buildService(PlanService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, timers());
+		service.destroy();
+		await(() -> timers() == before);
+		assertEquals(before, timers());
 	}
 
 	@Test
