@@ -84,7 +84,7 @@ public class TordalorHttpPost {
     Runnable runnable = new Runnable() {
         public void run() {
             // Prepares a looper so the worker thread has one if code running on it needs a
-            // Handler; loop() at the end then keeps this thread alive after the request.
+            // Handler; it is quit before loop() at the end, so the thread ends after the request.
             Looper.prepare();
             
             try {
@@ -156,9 +156,10 @@ public class TordalorHttpPost {
 		    } catch (Exception e) {
 		        e.printStackTrace();
 		        e.getMessage();
-		        // Also runs on the worker thread, so the activity gets it off the UI thread.
-		        mActivity.netFailed(mAction, mActivity.getResources().getString(R.string.g_tip_neterror));
+		        // Through mHandler as well; netFailed shows g_tip_neterror for the empty message.
+		        mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 		    }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     };

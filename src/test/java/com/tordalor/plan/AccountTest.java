@@ -169,6 +169,29 @@ public class AccountTest extends AppTest {
 		assertTrue(login(email, "newpass").isFinishing());
 	}
 
+	private static int requestThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(TordalorHttpPost.class.getName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void requestThreadsEndAfterAnswerOrFailure() throws Exception {
+		register(newEmail(), "Hal", "secret1");
+		LoginActivity login = start(LoginActivity.class);
+		new TordalorHttpPost(login, 1, "http://127.0.0.1:1/", new java.util.HashMap<String, String>()).start();
+		await(() -> str(R.string.g_tip_neterror).equals(toast()) && requestThreads() == 0);
+		assertEquals(str(R.string.g_tip_neterror), toast());
+		assertEquals(0, requestThreads());
+	}
+
 	@Test
 	public void logoutClearsCookiesAndUid() throws Exception {
 		register(newEmail(), "Gus", "secret1");
