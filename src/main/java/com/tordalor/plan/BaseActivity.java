@@ -222,7 +222,7 @@ public class BaseActivity extends Activity{
 		db.update("plan_info", cv, "uid=?", new String[]{"0"});
 		db.update("todo_info", cv, "uid=?", new String[]{"0"});
 		db.update("note_info", cv, "uid=?", new String[]{"0"});
-		
+		db.close();
 	}
 	
 	//同步全部数据，未登录时提示登录

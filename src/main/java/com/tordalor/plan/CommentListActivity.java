@@ -127,6 +127,7 @@ public class CommentListActivity extends BaseActivity{
         	cv.put("updatetime", nowTime);
 			
         	db.update("note_info", cv, "_id=?", new String[]{ "" + noteId });
+        	db.close();
 			
 			LxyConfig.lastUpdateNoteTime = nowTime;
 		}
@@ -148,6 +149,7 @@ public class CommentListActivity extends BaseActivity{
         	cv.put("updatetime", nowTime);
 			
         	db.update("note_info", cv, "_id=?", new String[]{ "" + noteId });
+        	db.close();
 			
 			LxyConfig.lastUpdateNoteTime = nowTime;
 		}

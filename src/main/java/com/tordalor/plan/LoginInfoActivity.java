@@ -56,13 +56,12 @@ public class LoginInfoActivity extends BaseActivity {
 		// "uid" key.
 		String sUid = LxyUtil.getLocalKeyValue(this.getApplicationContext(), "uid");
 		String sUserInfo = LxyUtil.getLocalKeyValue(this.getApplicationContext(), "user_" + sUid);
-		// With no cached record, or when the JSON is missing "email" or "name", empty text is
-		// shown; a parse error leaves whatever was read before it failed.
+		// With no cached record, or for a field the JSON is missing, empty text is shown.
 		if (!sUserInfo.isEmpty()) {
 			try {
 				JSONObject object = new JSONObject(sUserInfo);
-				sEmail 	= object.getString("email");
-				sName 	= object.getString("name");
+				sEmail 	= object.optString("email");
+				sName 	= object.optString("name");
 			} 
 			catch (Exception e) {
 			}

@@ -19,6 +19,7 @@ public class MainTabsActivity extends TabActivity implements
 CompoundButton.OnCheckedChangeListener {
 
     private TabHost mTabHost;
+    private PlanBroadcastReceiver receiver;
     private Intent mIntentToday;
     private Intent mIntentPlan;
     private Intent mIntentNote;
@@ -100,8 +101,14 @@ CompoundButton.OnCheckedChangeListener {
 	   // ACTION_TIME_TICK is delivered only to receivers registered in code, once a minute, which
 	   // lets the receiver restart PlanService.
 	   IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK); 
-	   PlanBroadcastReceiver receiver = new PlanBroadcastReceiver(); 
+	   receiver = new PlanBroadcastReceiver(); 
 	   registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     public void onCheckedChanged(CompoundButton buttonView,

@@ -509,6 +509,7 @@ public class PlanEditActivity extends BaseActivity {
     		String strFilter = "_id=?";
     		String[] whereValue = { ""+planId };
     		db.update("plan_info", cv, strFilter, whereValue);//更新表
+    		db.close();
     		LxyConfig.lastUpdatePlanTime = nowTime;
 		}
 	}
@@ -540,6 +541,7 @@ public class PlanEditActivity extends BaseActivity {
     		String strFilter = "_id=?";
     		String[] whereValue = { ""+noteId };
     		db.update("note_info", cv, strFilter, whereValue);//更新表
+    		db.close();
     		LxyConfig.lastUpdateNoteTime = nowTime;
 		}
 	}
@@ -563,6 +565,7 @@ public class PlanEditActivity extends BaseActivity {
     		String strFilter = "_id=?";
     		String[] whereValue = { ""+noteId };
     		db.update("note_info", cv, strFilter, whereValue);//更新表
+    		db.close();
     		LxyConfig.lastUpdateNoteTime = nowTime;
 		}
 	}

@@ -482,6 +482,7 @@ public class PlanListActivity extends BaseActivity {
 		cv.put("data_status", 2);
 		cv.put("updatetime", nowTime);
 		db.update("plan_info", cv, "_id=?", new String [] {planId+""});
+		db.close();
 
 		// Marks plans changed so other screens reload on resume.
 		LxyConfig.lastUpdatePlanTime = nowTime;

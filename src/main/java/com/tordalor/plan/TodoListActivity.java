@@ -592,6 +592,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
     	    cv.put("data_status", 2);
     	    cv.put("updatetime", nowTime);	
     	    db.update("plan_info", cv, "_id=?", new String[]{planId+""});   
+    	    db.close();
     	    LxyConfig.lastUpdatePlanTime = nowTime;
     	}	
     }
