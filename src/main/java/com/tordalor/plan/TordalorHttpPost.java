@@ -135,10 +135,10 @@ public class TordalorHttpPost {
 		        HttpResponse response = httpClient.execute(request);
 		        
 		    	// 错误处理
-		    	if(response.getStatusLine().getStatusCode() == 404){
-	                // This callback runs on the worker thread, not through mHandler, and only 404
-	                // is treated as failure; other error codes go on to the success path.
-	                mActivity.netFailed(mAction, "");
+		    	if(response.getStatusLine().getStatusCode() >= 400){
+	                // Every error status, 404 or 500 alike, is a failure, reported through mHandler.
+	                httpClient.getConnectionManager().shutdown();
+	                mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 					return;
 		    	}
 		    	
@@ -152,6 +152,7 @@ public class TordalorHttpPost {
 	            }
 	    
 				String sVal = EntityUtils.toString(response.getEntity()).trim();
+				httpClient.getConnectionManager().shutdown();
 			    mHandler.obtainMessage(MSG_SUCCESS, sVal).sendToTarget();
 		    } catch (Exception e) {
 		        e.printStackTrace();
