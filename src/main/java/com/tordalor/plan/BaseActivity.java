@@ -745,7 +745,7 @@ public class BaseActivity extends Activity{
 	
 	//判断某个计划是否是真正完成
 	//一次性计划先按日期判断，其余按完成时间是否不晚于endtime判断
-	protected boolean isPrefectDone(String sId, long lDoneTime){
+	protected boolean isPerfectDone(String sId, long lDoneTime){
 		boolean isPerfect = false;
 		
 		String[] fields = {"datetype","datevalue","endtime"};
@@ -1063,7 +1063,7 @@ public class BaseActivity extends Activity{
 				cv.put("planid", planId);
 			}
 			
-			cv = LxyUtil.formatServiceDataToMoblie(cv, lMaxTime);
+			cv = LxyUtil.formatServiceDataToMobile(cv, lMaxTime);
 			
 			if(isReplace){
 				db.replace(table, null, cv);
@@ -1119,7 +1119,7 @@ public class BaseActivity extends Activity{
     	long nowTime = System.currentTimeMillis();
     	
     	Resources res = getResources();
-    	boolean isPerfect = isPrefectDone(planId, nowTime);
+    	boolean isPerfect = isPerfectDone(planId, nowTime);
     	String sDate = LxyUtil.getDate(0, "yyyyMMdd");
     	int doneNum = getDayDoneNum(sDate);
     	

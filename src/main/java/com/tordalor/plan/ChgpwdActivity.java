@@ -52,13 +52,13 @@ public class ChgpwdActivity extends BaseActivity {
             String sRePwd = et3.getText().toString();
             int oldLen = sOldPwd.length();
             int newLen = sNewPwd.length();
-            int ReLen = sRePwd.length();
+            int reLen = sRePwd.length();
             String errMsg = "";
             if( oldLen == 0 ){
             	errMsg = res.getString( R.string.ac_changepw_label_oldpw );
             } else if( newLen == 0 ){
             	errMsg = res.getString( R.string.ac_changepw_label_newpw );
-            } else if( ReLen == 0 ){
+            } else if( reLen == 0 ){
             	errMsg = res.getString( R.string.ac_changepw_label_newpw_agin );
             } else if( ! sNewPwd.equals(sRePwd) ){
             	errMsg = res.getString( R.string.ac_changepw_tip_newpw_notaccord );

@@ -66,8 +66,8 @@ public class CommentListActivity extends BaseActivity{
 	
 	View.OnClickListener editCommentListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			LinearLayout txt = (LinearLayout) v;
-			int noteId = Integer.parseInt( txt.getChildAt(0).getTag().toString() );
+			LinearLayout oLayout = (LinearLayout) v;
+			int noteId = Integer.parseInt( oLayout.getChildAt(0).getTag().toString() );
 			editNoteInfo(noteId);
 			LxyStat.recordEvent(getApplicationContext(), "edit");
 		}

@@ -37,15 +37,15 @@ public class LxyUtil {
     
     public static boolean checkReg(String str,String reg)
     {
-        boolean tem = false;
+        boolean isMatch = false;
         // An invalid pattern or a null input yields false instead of an exception.
         try
         {
             Pattern pattern = Pattern.compile(reg);
             Matcher matcher = pattern.matcher(str);
-            tem = matcher.matches();
+            isMatch = matcher.matches();
         } catch (Exception e) {}
-        return tem;   
+        return isMatch;   
     }
     
     /**
@@ -631,10 +631,10 @@ public class LxyUtil {
     protected static String getRemindAlertValue(Context context, boolean isAllDayPlan, int alertTime){
         Resources res = context.getResources();
         int stringId = isAllDayPlan ? R.array.g_labels_alerttime_allday :  R.array.g_labels_alerttime;
-        int i = isAllDayPlan ? R.array.g_minute_alerttime_allday :  R.array.g_minute_alerttime;
+        int intId = isAllDayPlan ? R.array.g_minute_alerttime_allday :  R.array.g_minute_alerttime;
         
         String[] alertLabels = res.getStringArray(stringId);
-        int[] alertTimes = res.getIntArray(i);
+        int[] alertTimes = res.getIntArray(intId);
         int pos = findInt(alertTimes, alertTime);
         // An unknown alertTime falls back to the first label.
         if (pos < 0) pos = 0;
@@ -714,7 +714,7 @@ public class LxyUtil {
     /**
      * 格式化时间格式
      * */
-    protected static ContentValues formatServiceDataToMoblie(ContentValues cv, long lMaxTime){
+    protected static ContentValues formatServiceDataToMobile(ContentValues cv, long lMaxTime){
         if (lMaxTime == 0){
             lMaxTime = System.currentTimeMillis();
         }

@@ -21,9 +21,9 @@ public class PlanBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 		if(!isServiceRunning){
-			Intent i = new Intent(context, PlanService.class);
+			Intent serviceIntent = new Intent(context, PlanService.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(i);
+			context.startService(serviceIntent);
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class PlanEditActivity extends BaseActivity {
 	}
 	
 	protected void loadTodoStatus(){
-		int aVisable;
+		int aVisible;
 		boolean canTodayTodo = false;
 		boolean isTodayDone = false;
 		if(this.planId > 0){
@@ -203,10 +203,10 @@ public class PlanEditActivity extends BaseActivity {
 			}
 		}
 		
-		aVisable = canTodayTodo ? View.VISIBLE : View.GONE;
+		aVisible = canTodayTodo ? View.VISIBLE : View.GONE;
 		
 		ToggleButton tb = (ToggleButton) findViewById(R.id.plan_edit_tb_todaystatus);
-		tb.setVisibility(aVisable);
+		tb.setVisibility(aVisible);
 		tb.setOnCheckedChangeListener(null);
 		tb.setChecked(isTodayDone);
 		tb.setOnCheckedChangeListener(todayStatusListener);
@@ -595,7 +595,7 @@ public class PlanEditActivity extends BaseActivity {
     			String sContent = oCursor.getString(1);
     			long updateTime = oCursor.getLong(2);
     			// A NULL istop is treated as not pinned (0).
-    			int i = oCursor.isNull(3) ? 0 : oCursor.getInt(3);
+    			int istop = oCursor.isNull(3) ? 0 : oCursor.getInt(3);
     			
     			Map<String, Object> map = new HashMap<String, Object>();
     			map.put("id", sId);
@@ -611,7 +611,7 @@ public class PlanEditActivity extends BaseActivity {
     			
     			// istop is stored as a string because the list maps carry text, and getView parses
     			// it back.
-    			map.put("istop", "" + i);
+    			map.put("istop", "" + istop);
 	    		list.add(map);
 			}
     	}
@@ -622,16 +622,16 @@ public class PlanEditActivity extends BaseActivity {
     }
 	
 	protected void remindCommentList(boolean isEmpty){
-		int aVisable = isEmpty ? View.GONE : View.VISIBLE;
+		int aVisible = isEmpty ? View.GONE : View.VISIBLE;
 		
 		LinearLayout ll = (LinearLayout) findViewById(R.id.comment_sliceline);
-		ll.setVisibility(aVisable);
+		ll.setVisibility(aVisible);
 		
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.comment_title_container);
-		rl.setVisibility(aVisable);
+		rl.setVisibility(aVisible);
 		
 		SwipeListView lv = (SwipeListView) findViewById(R.id.comment_list);
-		lv.setVisibility(aVisable);
+		lv.setVisibility(aVisible);
 	}
 	
     protected void loadCommentList(){

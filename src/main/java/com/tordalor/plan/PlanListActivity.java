@@ -495,8 +495,8 @@ public class PlanListActivity extends BaseActivity {
 		
 		String todayDate = LxyUtil.getDate(0, "yyyyMMdd");
 		
-		int i = isFinish?1:2;
-		saveTodoData(planId+"", todayDate, i);
+		int status = isFinish?1:2;
+		saveTodoData(planId+"", todayDate, status);
 	}
 	
 	

@@ -57,12 +57,12 @@ class PlanWork extends TimerTask {
 		// The three fixed placeholders come first, in the order they appear in the SQL, followed
 		// by the date-condition arguments.
 		String[] sql_args = new String[3 + args.length];
-		int max_i = 0;
-		sql_args[max_i++] = "1";
-		sql_args[max_i++] = sCurDate;
-		sql_args[max_i++] = LxyConfig.curUid;
+		int pos = 0;
+		sql_args[pos++] = "1";
+		sql_args[pos++] = sCurDate;
+		sql_args[pos++] = LxyConfig.curUid;
 		for (int i = 0; i < args.length; i++) {
-			sql_args[max_i++] = args[i];
+			sql_args[pos++] = args[i];
 		}
 		Cursor oCursor = db.rawQuery(sql, sql_args);
 		int num = oCursor.getCount();

@@ -14,7 +14,6 @@ import java.util.Map;
 //注册
 public class RegisterActivity extends BaseActivity {
 
-	protected final int POST_ACTION_REGISTER=1;
 	private Resources res;
 
 	@Override

@@ -123,7 +123,7 @@ public class SettingsActivity extends BaseActivity {
 	//两次点击退出 
 	private long exitTime = 0; 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		boolean _res=false;
+		boolean isHandled=false;
 		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getAction() == KeyEvent.ACTION_DOWN) { 
 			// A second back press within 2 seconds closes the screen; a slower press only shows
 			// the hint again.
@@ -133,11 +133,11 @@ public class SettingsActivity extends BaseActivity {
 			} else { 
 				finish(); 
 			}
-			_res= true; 
+			isHandled= true; 
 		}else{
-			_res=super.onKeyDown(keyCode, event);
+			isHandled=super.onKeyDown(keyCode, event);
 		}
-		return _res; 
+		return isHandled; 
 	} 
 	
 	@Override
