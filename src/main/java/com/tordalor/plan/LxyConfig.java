@@ -21,11 +21,11 @@ public class LxyConfig {
 	public static long lastUpdateNoteTime = 0;
 	
     // 数据表名称
-    public static final String planTableName = "plan_info";
     /**
      * Table names are also the first three entries of LxyStat.statFields, so renaming a table
      * changes its statistics code lookup.
      */
+    public static final String planTableName = "plan_info";
     public static final String todoTableName = "todo_info";
     public static final String noteTableName = "note_info";
     
@@ -59,10 +59,10 @@ public class LxyConfig {
     public static final String LOCAL_BOTTOM_CUR_TAG             = "bottom_cur_tag";             // 底部栏当前标签
     
     // 待办的状态
-    public static final int TODO_STATUS_ALL                 = 0;
     /**
      * 0 means all statuses, used as a filter value, not a stored one.
      */
+    public static final int TODO_STATUS_ALL                 = 0;
     public static final int TODO_STATUS_DONE                = 1;
     public static final int TODO_STATUS_TODO                = 2;
 
@@ -79,11 +79,11 @@ public class LxyConfig {
     public static String todaySelDate = "";    
     
     // 计划类别
-    public static final int PLAN_DATETYPE_DONE             = -1;    // 已完成
     /**
      * Values are stored in the "datetype" column and synced, so existing numbers must not change;
      * -1 is "done", apart from the positive types.
      */
+    public static final int PLAN_DATETYPE_DONE             = -1;    // 已完成
     public static final int PLAN_DATETYPE_DATE             = 1;    	// 每日计划
     public static final int PLAN_DATETYPE_ONEDAY           = 2;    	// 仅本日提醒
     public static final int PLAN_DATETYPE_EVERYDAY  	   = 3;     // 每日提醒
@@ -123,10 +123,10 @@ public class LxyConfig {
     // 服务器地址，可由系统属性plan.server替换
     public static final String serverUrl = System.getProperty("plan.server", "https://api.server.example");
 
-    public static final String syncAllUrl  			= serverUrl + "/msync/all";  			// 同步链接
     /**
      * All endpoints are on the one host of serverUrl.
      */
+    public static final String syncAllUrl  			= serverUrl + "/msync/all";  			// 同步链接
     public static final String statUrl  			= serverUrl + "/mstat/upload"; 			// 统计链接
     public static final String loginUrl  			= serverUrl + "/muser/login";  			// 登录链接
     public static final String logoutUrl  			= serverUrl + "/muser/logout";  			// 注销链接
