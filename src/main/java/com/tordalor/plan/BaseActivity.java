@@ -779,7 +779,7 @@ public class BaseActivity extends Activity{
 					}
 				}
 				
-				isPerfect = endTime.compareToIgnoreCase(doneTime) >= 0 ?  true : false;
+				isPerfect = endTime.compareToIgnoreCase(doneTime) >= 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				isPerfect = false;
@@ -1019,7 +1019,7 @@ public class BaseActivity extends Activity{
 		Map<String, String> planIds = new HashMap<>();//plan_info的gid-_id关系
 		
 		//columns中有无planid
-		boolean hasPlanId = LxyUtil.findString(columns, "planid") != -1 ? true : false;
+		boolean hasPlanId = LxyUtil.findString(columns, "planid") != -1;
 		
 		if(!isReplace){//非替换的情况下，获取各表的id，用于更新
 			curIds = getGids(table);
@@ -1051,7 +1051,7 @@ public class BaseActivity extends Activity{
 				String gPlanId = cv.get("planid").toString();
 				String planId;
 				if(planIds.containsKey(gPlanId)){
-					planId = planIds.get(gPlanId).toString();
+					planId = planIds.get(gPlanId);
 				}else{
 					planId = "0";
 				}

@@ -66,7 +66,6 @@ public class LxyStat {
         } 
         catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }		
 		
 		// Returns true even when reading or saving failed, as long as the code was not empty.

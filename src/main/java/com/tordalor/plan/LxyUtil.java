@@ -126,7 +126,7 @@ public class LxyUtil {
         Map<String,String> ret = new HashMap<String,String>();
         for(Map.Entry<String, ?> entry : map.entrySet()) {
             // toString turns every stored type into a string, whatever type it was saved as.
-            String sKey = entry.getKey().toString();
+            String sKey = entry.getKey();
             String sVal = entry.getValue().toString();  
             if (sKey.startsWith(sPrefix)) ret.put(sKey, sVal);
         }
@@ -142,7 +142,7 @@ public class LxyUtil {
         // 获取本地所有同前缀的数据  
         Map<String,?> map = preferences.getAll();  
         for(Map.Entry<String, ?> entry : map.entrySet()) {
-            String sKey = entry.getKey().toString();
+            String sKey = entry.getKey();
             if (sKey.startsWith(sPrefix)) {
                 // Matching keys are overwritten with an empty string rather than removed.
                 // getLocalKeyValue returns "" for both, so readers see no difference.
@@ -653,7 +653,6 @@ public class LxyUtil {
     }
     
     protected static boolean planCanTodayTodo(int dateType, String dateValue){
-        String sCurDate = getDate(0, "yyyyMMdd");
         int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         return dateType == 1 || dateType == 3 || (dateType==4 && dateValue.charAt(weekDay)=='1');
     }

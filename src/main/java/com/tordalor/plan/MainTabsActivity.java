@@ -52,7 +52,7 @@ CompoundButton.OnCheckedChangeListener {
             }
         }
         // Anything other than "1" (case-insensitive), including an empty value, means false.
-        LxyConfig.todayIsNow = LxyUtil.getLocalKeyValue(getApplicationContext(), "todayIsNow").equalsIgnoreCase("1") ? true:false;
+        LxyConfig.todayIsNow = LxyUtil.getLocalKeyValue(getApplicationContext(), "todayIsNow").equalsIgnoreCase("1");
     }
 
     @Override
@@ -128,15 +128,14 @@ CompoundButton.OnCheckedChangeListener {
 
     private void setupIntent() {
         this.mTabHost = getTabHost();
-        TabHost localTabHost = this.mTabHost;
 
-        localTabHost.addTab(buildTabSpec("today", R.string.g_footer_today , 
+        this.mTabHost.addTab(buildTabSpec("today", R.string.g_footer_today , 
                 R.drawable.icon_ok, this.mIntentToday));   
-        localTabHost.addTab(buildTabSpec("todo", R.string.g_footer_todo , 
+        this.mTabHost.addTab(buildTabSpec("todo", R.string.g_footer_todo , 
                 R.drawable.icon_ok, this.mIntentPlan));   
-        localTabHost.addTab(buildTabSpec("note", R.string.g_footer_note , 
+        this.mTabHost.addTab(buildTabSpec("note", R.string.g_footer_note , 
                 R.drawable.icon_ok, this.mIntentNote));
-        localTabHost.addTab(buildTabSpec("about", R.string.g_footer_about , 
+        this.mTabHost.addTab(buildTabSpec("about", R.string.g_footer_about , 
                 R.drawable.icon_ok, this.mIntentAbout));
     }
 

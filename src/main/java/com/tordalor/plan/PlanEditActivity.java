@@ -659,7 +659,7 @@ public class PlanEditActivity extends BaseActivity {
 			// that has not been removed yet. For example, removing [5, 2] removes index 5 first,
 			// and index 2 still points at the same row.
 			for (int position : reverseSortedPositions) {
-				((ListAdapter)mAdapter).mData.remove(position);
+				mAdapter.mData.remove(position);
 			}
 			mAdapter.notifyDataSetChanged();
 			

@@ -41,7 +41,6 @@ public class PlanEditAlertActivity extends BaseActivity{
 		String[] alertLabels = res.getStringArray(intLabelId);
 		int[]    alertTimes  = res.getIntArray(intMinId);
 		for (int i = 0, len = alertLabels.length; i < len;i++) {
-			final int alertPos = i+1;
 			final String sLabel = alertLabels[i];
 			final int alertMins = alertTimes[i];
 			
@@ -56,7 +55,7 @@ public class PlanEditAlertActivity extends BaseActivity{
 			rb.setTag(alertMins);
 			// Checking by value means two entries with the same minutes would both try to be
 			// checked; the group keeps the last one.
-			rb.setChecked(alertMins==alertTime ? true : false);
+			rb.setChecked(alertMins==alertTime);
 		}
 		Button bt = (Button) this.findViewById(R.id.foot_bt_cancel);
 		bt.setOnClickListener(cancelListener);

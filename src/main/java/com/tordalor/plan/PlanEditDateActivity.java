@@ -83,7 +83,7 @@ public class PlanEditDateActivity extends BaseActivity{
 			RadioButton rb = (RadioButton) this.findViewById(res.getIdentifier(sRbId, "id", getPackageName()));
 			rb.setTag(rb_pos);
 			rb.setOnClickListener(rbListener);
-			boolean checkedRadio = (dateType == rb_pos) ? true : false;
+			boolean checkedRadio = (dateType == rb_pos);
 			rb.setChecked(checkedRadio);
 
 			if (rb_pos == 1) {
@@ -101,7 +101,7 @@ public class PlanEditDateActivity extends BaseActivity{
 		// Toggle ids plan_date_tb_week_0 to _6 follow the mask positions; each character must be a
 		// digit.
 		for (int i = 0; i < weekChecks.length(); i++) {
-			boolean checked = Integer.parseInt(weekChecks.substring(i,i+1)) > 0 ? true : false;
+			boolean checked = Integer.parseInt(weekChecks.substring(i,i+1)) > 0;
 			ToggleButton tb = (ToggleButton) this.findViewById(res.getIdentifier("plan_date_tb_week_"+i, "id", getPackageName()));
 			tb.setOnClickListener(tbListener);
 			tb.setChecked(checked);

@@ -257,7 +257,7 @@ public class PlanListActivity extends BaseActivity {
 		}
 		// Sort puts higher status first: 2 (today) before 1 (done) before 0. Collections.sort is
 		// stable, so SQL order holds within each status.
-		Collections.sort(list,new PlanListActivity.SortByTodoStatus());
+		Collections.sort(list,new SortByTodoStatus());
 		return list;
 	}
 	
@@ -316,7 +316,7 @@ public class PlanListActivity extends BaseActivity {
 		SwipeListView lv = (SwipeListView) findViewById(R.id.plan_list);
 		mAdapter = new ListAdapter(this, planData, lv);
 		lv.setAdapter(mAdapter);
-		lv.setSwipeListViewListener(new PlanListActivity.CommonSwipeListViewListener());
+		lv.setSwipeListViewListener(new CommonSwipeListViewListener());
 		
 		remindPlanList(planData.size());
 	}
@@ -393,9 +393,6 @@ public class PlanListActivity extends BaseActivity {
 			}
 		};
 		LinearLayout ll = (LinearLayout) contentView.findViewById(R.id.plan_list_type_ll);
-		
-		// The parsed value is discarded; the call has no effect on the list built below.
-		LxyUtil.parseInt(LxyUtil.getLocalKeyValue(getApplicationContext(), "plan_list_datetype"));
 		
 		int [] dateTypes = res.getIntArray(R.array.g_int_datetypes);
 		String [] dateLabels = res.getStringArray(R.array.g_labels_datetypes);
@@ -582,12 +579,12 @@ public class PlanListActivity extends BaseActivity {
         		holder.mFinish.setVisibility(View.GONE);
         	}
         	// 添加删除线
-        	boolean isDone = (todoStatus==1)?true:false;
+        	boolean isDone = (todoStatus==1);
 			holder.mContent.getPaint().setStrikeThruText(isDone);
 			holder.mNote.getPaint().setStrikeThruText(isDone);
         	
         	// 完成按钮显示
-			boolean isFinish = (todoStatus==1)?true:false;
+			boolean isFinish = (todoStatus==1);
 			String sIsFinish = isFinish?res.getString(R.string.g_label_cancel_finish):res.getString(R.string.g_label_finish);
 			// finishListener reads "1" as currently done and toggles to unfinished.
 			holder.mFinish.setTag(isFinish?"1":"0");
@@ -625,11 +622,9 @@ public class PlanListActivity extends BaseActivity {
 		}
 	}
 	
-	class SortByTodoStatus implements Comparator {
+	class SortByTodoStatus implements Comparator<Map<String,Object>> {
 
-		public int compare(Object o1, Object o2) {
-			Map<String,Object> m1 = (Map<String,Object>)o1;
-            Map<String,Object> m2 = (Map<String,Object>)o2;
+		public int compare(Map<String,Object> m1, Map<String,Object> m2) {
             int todoStatus1 = LxyUtil.parseInt((String) m1.get("todoStatus"));
             int todoStatus2 = LxyUtil.parseInt((String) m2.get("todoStatus"));
             // Descending by status: returns 1 when the first is lower, so larger statuses come

@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity {
 			}
 		}
 		// Login state depends only on a non-empty email, not on the uid.
-		boolean isLogin=sEmail.isEmpty()?false:true;
+		boolean isLogin=!sEmail.isEmpty();
 		RelativeLayout oLayout=(RelativeLayout)findViewById(R.id.setting_login);
 		// The listener is swapped on every refresh so the row opens login or account info to match
 		// the current state.

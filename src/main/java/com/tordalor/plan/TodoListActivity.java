@@ -440,7 +440,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 				Drawable dr = res.getDrawable(R.drawable.sel_bg_trans_blue);
 				tv.setBackgroundDrawable(dr);
 				
-				if(isEncourage==true){
+				if(isEncourage){
 					int aColor = Color.parseColor(res.getString(R.color.done_great)); //鼓励色
 					tv.setTextColor(aColor);
 				}

@@ -101,7 +101,7 @@ public class TordalorHttpPost {
 		        Iterator<String> iter = mReqParams.keySet().iterator();
 		        while(iter.hasNext()){
 		            String sKey = iter.next();
-		            String sVal = (String)mReqParams.get(sKey);
+		            String sVal = mReqParams.get(sKey);
 		            params.add(new BasicNameValuePair(sKey, sVal));
 		        }
 		        
@@ -114,7 +114,7 @@ public class TordalorHttpPost {
 				// rebuild the header, e.g. "cookie_sid"="x" becomes "sid=x;".
 				Map<String, ?> oCookies = LxyUtil.getLocalValuesByPrefix(mActivity, LxyConfig.LOCAL_COOKIE_PREFIX);
 				for (Map.Entry<String, ?> entry : oCookies.entrySet()) {
-					String sKey = entry.getKey().toString();
+					String sKey = entry.getKey();
 					String sVal = entry.getValue().toString();
 					// Empty values are left out, so storing "" for a cookie drops it from later
 					// requests.
@@ -156,7 +156,6 @@ public class TordalorHttpPost {
 			    mHandler.obtainMessage(MSG_SUCCESS, sVal).sendToTarget();
 		    } catch (Exception e) {
 		        e.printStackTrace();
-		        e.getMessage();
 		        // Through mHandler as well; netFailed shows g_tip_neterror for the empty message.
 		        mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 		    }
