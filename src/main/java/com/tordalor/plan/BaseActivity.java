@@ -661,7 +661,7 @@ public class BaseActivity extends Activity{
 		int pos = 0;
     	String[] sql_args = new String[3 + args.length];
     	
-		sql_args[pos++] = Integer.toString(1);
+		sql_args[pos++] = Integer.toString(LxyConfig.PLAN_DATETYPE_DATE);
 		sql_args[pos++] = sDate;
 		sql_args[pos++] = LxyConfig.curUid;
 		for(int i=0;i<args.length;i++){
@@ -811,7 +811,7 @@ public class BaseActivity extends Activity{
 	
 	//通过日期类型判断其是否一次性计划
 	protected boolean isOnceTodoByDateType(int dateType){
-		if(dateType == 1){
+		if(dateType == LxyConfig.PLAN_DATETYPE_DATE){
 			return true;
 		}
 		
@@ -851,7 +851,7 @@ public class BaseActivity extends Activity{
 		cv.put("uid", LxyConfig.curUid);
 		cv.put("status", status);
 		cv.put("updatetime", nowTime);
-		cv.put("data_status", 1);
+		cv.put("data_status", LxyConfig.DATA_STATUS_OK);
 		db.replace("todo_info", null, cv);
 		
 		//一次性计划，其他日期行data_status改为2
@@ -859,7 +859,7 @@ public class BaseActivity extends Activity{
 		if(isOnce){
 			ContentValues cv2 = new ContentValues();
 			cv2.put("updatetime", nowTime);
-			cv2.put("data_status",2);
+			cv2.put("data_status",LxyConfig.DATA_STATUS_DEL);
 			db.update("todo_info", cv2, "planid=? and data_status=1 and date!=?", new String[]{planId,sDate});
 		}
 		
@@ -879,7 +879,7 @@ public class BaseActivity extends Activity{
 
 		ContentValues cv = new ContentValues();
 		cv.put("updatetime", nowTime);
-		cv.put("data_status", 2);
+		cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
 		db.update("todo_info", cv, "uid=? and planid=?", new String[]{LxyConfig.curUid,planId});
 		
 		db.close();

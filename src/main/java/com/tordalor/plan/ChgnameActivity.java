@@ -59,7 +59,7 @@ public class ChgnameActivity extends BaseActivity {
 			} else {
 				Map<String, String> postMap = new HashMap<String, String>();
 				postMap.put("name", sName);
-				TordalorHttpPost mPost = new TordalorHttpPost(ChgnameActivity.this, 4 , LxyConfig.chgnameUrl , postMap);
+				TordalorHttpPost mPost = new TordalorHttpPost(ChgnameActivity.this, POST_ACTION_CHGNAME , LxyConfig.chgnameUrl , postMap);
 				mPost.start();
 			}
         }

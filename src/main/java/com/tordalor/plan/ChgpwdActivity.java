@@ -72,7 +72,7 @@ public class ChgpwdActivity extends BaseActivity {
 				postMap.put("oldpassword", sOldPwd);
 				postMap.put("password", sNewPwd);
 				postMap.put("repassword", sRePwd);
-				TordalorHttpPost mPost = new TordalorHttpPost(ChgpwdActivity.this, 5, LxyConfig.chgpwdUrl , postMap);
+				TordalorHttpPost mPost = new TordalorHttpPost(ChgpwdActivity.this, POST_ACTION_CHGPWD, LxyConfig.chgpwdUrl , postMap);
 				mPost.start();
 			}
             

@@ -123,7 +123,7 @@ public class CommentActivity extends BaseActivity {
         	LxyStat.recordEvent(getApplicationContext(), "save");
             
             Intent data = new Intent();
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             
             // 关闭窗体
             mResultEt.clearFocus();

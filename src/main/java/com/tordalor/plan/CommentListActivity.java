@@ -123,7 +123,7 @@ public class CommentListActivity extends BaseActivity{
 			
 			ContentValues cv = new ContentValues();
         	cv.put("_id", noteId );
-        	cv.put("data_status", 2);
+        	cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
         	cv.put("updatetime", nowTime);
 			
         	db.update("note_info", cv, "_id=?", new String[]{ "" + noteId });
@@ -223,10 +223,10 @@ public class CommentListActivity extends BaseActivity{
 			String sTitle = row.isNull(1) ? "" : row.getString(1);
 			String sContent = row.getString(2);
 			long updateTime = row.getLong(3);
-			int planStatus = row.isNull(4) ? 2 : row.getInt(4);
+			int planStatus = row.isNull(4) ? LxyConfig.DATA_STATUS_DEL : row.getInt(4);
 			int istop = row.isNull(5) ? 0 : row.getInt(5);
 			
-			if( planStatus == 2 ){
+			if( planStatus == LxyConfig.DATA_STATUS_DEL ){
 				sTitle = "";
 			}
 			

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Screen for requesting a password reset by email; the result comes back through the BaseActivity
- * network callbacks with action code 6.
+ * network callbacks with action code POST_ACTION_FINDPWD.
  */
 public class FindpwdActivity extends BaseActivity {
 	private Resources res;
@@ -67,9 +67,9 @@ public class FindpwdActivity extends BaseActivity {
 		         	        
 		        Map<String, String> postMap = new HashMap<String, String>();
 		        postMap.put("email", sEmail);
-		        // Action 6 tags this request so netSuccess and netFailed can tell it apart from
-		        // login (1) and logout (3).
-		        TordalorHttpPost mPost = new TordalorHttpPost(FindpwdActivity.this, 6, LxyConfig.findpwdUrl, postMap);
+		        // POST_ACTION_FINDPWD tags this request so netSuccess and netFailed can tell it
+		        // apart from login and logout.
+		        TordalorHttpPost mPost = new TordalorHttpPost(FindpwdActivity.this, POST_ACTION_FINDPWD, LxyConfig.findpwdUrl, postMap);
 		        mPost.start();
 	        }			
 		}

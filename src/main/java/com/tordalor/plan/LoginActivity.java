@@ -81,8 +81,8 @@ public class LoginActivity extends BaseActivity {
 		        postMap.put("password", sPwd);
 		        // The device info is sent with the login, read from local storage by LxyUtil.
 		        postMap.put("mobile_ext", LxyUtil.getMobileExtFromLocal(getApplicationContext(), false));
-		        // Action 1 marks the login result in netSuccess and netFailed.
-		        TordalorHttpPost mPost = new TordalorHttpPost(LoginActivity.this, 1, LxyConfig.loginUrl, postMap);
+		        // POST_ACTION_LOGIN marks the login result in netSuccess and netFailed.
+		        TordalorHttpPost mPost = new TordalorHttpPost(LoginActivity.this, POST_ACTION_LOGIN, LxyConfig.loginUrl, postMap);
 		        mPost.start();
 	        }			
 		}

@@ -109,9 +109,9 @@ public class LoginInfoActivity extends BaseActivity {
         public void onClick(View v) {
 		       
 	        Map<String, String> postMap = new HashMap<String, String>();
-	        // Logout sends no form fields besides the fixed "act" and the stored cookies; action 3
-	        // tags the result.
-	        TordalorHttpPost mPost = new TordalorHttpPost(LoginInfoActivity.this, 3, LxyConfig.logoutUrl, postMap);
+	        // Logout sends no form fields besides the fixed "act" and the stored cookies;
+	        // POST_ACTION_LOGOUT tags the result.
+	        TordalorHttpPost mPost = new TordalorHttpPost(LoginInfoActivity.this, POST_ACTION_LOGOUT, LxyConfig.logoutUrl, postMap);
 	        mPost.start();
         }
     };	

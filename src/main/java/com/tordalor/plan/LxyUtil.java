@@ -583,13 +583,13 @@ public class LxyUtil {
     protected static String getRemindDateValue(Context context, int dateType, String dateValue){
         Resources res = context.getResources();
         String sRemindDate = "";
-        if (dateType == 1){
+        if (dateType == LxyConfig.PLAN_DATETYPE_DATE){
             sRemindDate = getRemindDateByDate(context, dateValue, " E");
-        }else if (dateType == 2){
+        }else if (dateType == LxyConfig.PLAN_DATETYPE_ONEDAY){
             sRemindDate = res.getString(R.string.g_oneday);
-        }else if (dateType == 3){
+        }else if (dateType == LxyConfig.PLAN_DATETYPE_EVERYDAY){
             sRemindDate = res.getString(R.string.g_perday);
-        }else if (dateType == 4){
+        }else if (dateType == LxyConfig.PLAN_DATETYPE_WEEK){
             sRemindDate = getWeekRemind(context, dateValue);
         }
         return sRemindDate;
@@ -600,7 +600,7 @@ public class LxyUtil {
     }
     
     protected static boolean isOnceTodo(int dateType){
-        return dateType == 1;
+        return dateType == LxyConfig.PLAN_DATETYPE_DATE;
     }
     
     protected static boolean isNowTodo(int dateType, String sBeginTime, String sEndTime){
@@ -648,13 +648,13 @@ public class LxyUtil {
         int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         // A one-time plan counts as today's when its yyyyMMdd date is today or earlier.
         // Zero-padded dates compare correctly as strings.
-        return (dateType == 1 && dateValue.compareToIgnoreCase(sCurDate)<=0) ||
-                dateType == 3 || (dateType==4 && dateValue.charAt(weekDay)=='1');
+        return (dateType == LxyConfig.PLAN_DATETYPE_DATE && dateValue.compareToIgnoreCase(sCurDate)<=0) ||
+                dateType == LxyConfig.PLAN_DATETYPE_EVERYDAY || (dateType==LxyConfig.PLAN_DATETYPE_WEEK && dateValue.charAt(weekDay)=='1');
     }
     
     protected static boolean planCanTodayTodo(int dateType, String dateValue){
         int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        return dateType == 1 || dateType == 3 || (dateType==4 && dateValue.charAt(weekDay)=='1');
+        return dateType == LxyConfig.PLAN_DATETYPE_DATE || dateType == LxyConfig.PLAN_DATETYPE_EVERYDAY || (dateType==LxyConfig.PLAN_DATETYPE_WEEK && dateValue.charAt(weekDay)=='1');
     }
     
     protected static String getAlertTimeLabel(Resources res, String sBeginTime, String sEndTime, int alertTime){

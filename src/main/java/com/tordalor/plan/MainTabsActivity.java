@@ -45,7 +45,7 @@ CompoundButton.OnCheckedChangeListener {
             int iStatus = LxyUtil.parseInt(sStatus);
             // Only 0, 1 and 2 are accepted; any other stored value, including an unparsable one,
             // falls back to the default.
-            if(sStatus.equals("0") || iStatus == 1 || iStatus == 2){
+            if(sStatus.equals("0") || iStatus == LxyConfig.TODO_STATUS_DONE || iStatus == LxyConfig.TODO_STATUS_TODO){
                 LxyConfig.todayTodoStatus = iStatus;
             } else {
                 LxyConfig.todayTodoStatus = LxyConfig.todayTodoStatusDef;

@@ -122,7 +122,7 @@ public class PlanEditActivity extends BaseActivity {
 			// dateType 0 means the caller passed no date, so the plan defaults to type 1 with
 			// today's yyyyMMdd value. A date passed in by the caller is kept.
 			if (this.dateType == 0){
-				this.dateType = 1;//今天周期
+				this.dateType = LxyConfig.PLAN_DATETYPE_DATE;//今天周期
 				this.dateValue = LxyUtil.getDate(0, "yyyyMMdd");
 			}
 			// -1 is the "no alert" value throughout this screen.
@@ -148,7 +148,7 @@ public class PlanEditActivity extends BaseActivity {
     			// of updating.
     			this.planId = 0;
     			
-    			this.dateType = 1;//今天周期
+    			this.dateType = LxyConfig.PLAN_DATETYPE_DATE;//今天周期
 				this.dateValue = LxyUtil.getDate(0, "yyyyMMdd");
 				this.alertTime = -1;//没有提醒
 				
@@ -364,7 +364,7 @@ public class PlanEditActivity extends BaseActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Stored status codes: 1 means done today and 2 means not done. The record is keyed by
 			// plan id and today's yyyyMMdd date.
-			int status = isChecked ? 1 : 2;//1,做了;2,没做
+			int status = isChecked ? LxyConfig.TODO_STATUS_DONE : LxyConfig.TODO_STATUS_TODO;//1,做了;2,没做
 			int bgColor = isChecked ? R.color.color_green2 : R.color.color_pink;
 			RelativeLayout rl = (RelativeLayout) findViewById(R.id.plan_edit_ll_titlecontainer);
 	    	rl.setBackgroundColor(Color.parseColor(res.getString(bgColor)));
@@ -503,7 +503,7 @@ public class PlanEditActivity extends BaseActivity {
 			
 	        ContentValues cv = new ContentValues();//内容对象
 			cv.put("_id", this.planId);
-			cv.put("data_status", 2);
+			cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
     		cv.put("updatetime", nowTime);
             
     		String strFilter = "_id=?";
@@ -535,7 +535,7 @@ public class PlanEditActivity extends BaseActivity {
 			
 	        ContentValues cv = new ContentValues();//内容对象
 			cv.put("_id", noteId);
-			cv.put("data_status", 2);
+			cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
     		cv.put("updatetime", nowTime);
             
     		String strFilter = "_id=?";

@@ -52,10 +52,10 @@ public class PlanEditDateActivity extends BaseActivity{
 		String dateValue = bundle.getString("dateValue");		
 		// No incoming type is treated as a single date of today.
 		if(dateType == 0){
-			dateType  = 1;
+			dateType  = LxyConfig.PLAN_DATETYPE_DATE;
 			dateValue = sCurDate;
 		}
-		if(dateType == 1){
+		if(dateType == LxyConfig.PLAN_DATETYPE_DATE){
 			selDate = dateValue;
 			// dateValue must be at least eight digits yyyyMMdd; month is shifted to Calendar's
 			// 0-based form, e.g. "20240305" gives month 2.
@@ -64,7 +64,7 @@ public class PlanEditDateActivity extends BaseActivity{
 			aDay    = Integer.parseInt(dateValue.substring(6,8));
 			LinearLayout ll_1 = (LinearLayout) this.findViewById(R.id.plan_date_ll_1);
 			ll_1.setVisibility(LinearLayout.VISIBLE);
-		} else if(dateType == 4){
+		} else if(dateType == LxyConfig.PLAN_DATETYPE_WEEK){
 			weekChecks = dateValue;
 			LinearLayout ll_4 = (LinearLayout) this.findViewById(R.id.plan_date_ll_4);
 			ll_4.setVisibility(LinearLayout.VISIBLE);
@@ -143,12 +143,12 @@ public class PlanEditDateActivity extends BaseActivity{
 		public void onClick(final View v){
 			RadioButton btn = (RadioButton)v;
 			int type = Integer.parseInt(btn.getTag().toString());
-			if(type == 1){
+			if(type == LxyConfig.PLAN_DATETYPE_DATE){
 				LinearLayout ll_1 = (LinearLayout) findViewById(R.id.plan_date_ll_1);
 				ll_1.setVisibility(LinearLayout.VISIBLE);
 				LinearLayout ll_4 = (LinearLayout) findViewById(R.id.plan_date_ll_4);
 				ll_4.setVisibility(LinearLayout.GONE);
-			} else if(type == 4){
+			} else if(type == LxyConfig.PLAN_DATETYPE_WEEK){
 				LinearLayout ll_1 = (LinearLayout) findViewById(R.id.plan_date_ll_1);
 				ll_1.setVisibility(LinearLayout.GONE);
 				LinearLayout ll_4 = (LinearLayout) findViewById(R.id.plan_date_ll_4);
@@ -177,13 +177,13 @@ public class PlanEditDateActivity extends BaseActivity{
 		int dateType = Integer.parseInt(rd.getTag().toString());
 		String dateValue = "";
 		Resources res = getResources();
-		if(dateType == 1){
+		if(dateType == LxyConfig.PLAN_DATETYPE_DATE){
 			DatePicker dp = (DatePicker) findViewById(R.id.plan_date_dp);
 			// Clearing focus commits any date typed into the picker so onDateChanged updates
 			// selDate first.
 			dp.clearFocus();
 			dateValue = selDate;
-		} else if(dateType == 4){
+		} else if(dateType == LxyConfig.PLAN_DATETYPE_WEEK){
 			// Returns without finishing so the user stays on screen after the toast.
 			if(weekChecks.equalsIgnoreCase(defWeekChecks)){
 				Toast.makeText(getApplicationContext(),

@@ -61,11 +61,11 @@ public class PlanListActivity extends BaseActivity {
 			
 			int dateType = LxyUtil.parseInt(LxyUtil.getLocalKeyValue(getApplicationContext(),"plan_list_datetype"));
 			String dateValue = "";
-			if (dateType==1) {
+			if (dateType==LxyConfig.PLAN_DATETYPE_DATE) {
 				dateValue = LxyUtil.getDate(0,"yyyyMMdd");
-			} else if (dateType==4) {
+			} else if (dateType==LxyConfig.PLAN_DATETYPE_WEEK) {
 				dateValue = LxyUtil.getCurWeekChecks();
-			} else if (dateType==3 || dateType==2) {
+			} else if (dateType==LxyConfig.PLAN_DATETYPE_EVERYDAY || dateType==LxyConfig.PLAN_DATETYPE_ONEDAY) {
 				dateValue = "";
 			} else {
 				dateType=0;
@@ -145,7 +145,7 @@ public class PlanListActivity extends BaseActivity {
 	private JSONArray getList(String where,String[] sql_where_args,String orderBy) {
 		String tabJoins = " plan_info a left join todo_info b on a._id=b.planid and b.data_status=1 and (a.datetype=? or b.date=?)";
 		String selection = " a.uid=? and a.data_status=1 and a.title!='' ";
-		String [] need_args = new String[] {Integer.toString(1),sCurDate,LxyConfig.curUid};
+		String [] need_args = new String[] {Integer.toString(LxyConfig.PLAN_DATETYPE_DATE),sCurDate,LxyConfig.curUid};
 		String [] current_args = null;
 		if (where.length()>0) {
 			selection += " and "+where;
@@ -160,7 +160,7 @@ public class PlanListActivity extends BaseActivity {
 			selection += " ) ";
 			// Six values for the six "?" above, in order; adding a condition means inserting its
 			// arg at the same position here.
-			current_args = new String[] {Integer.toString(1),sCurDate,Integer.toString(1),Integer.toString(3),Integer.toString(4),LxyUtil.getWeekWhereByDate(sCurDate)};
+			current_args = new String[] {Integer.toString(LxyConfig.PLAN_DATETYPE_DATE),sCurDate,Integer.toString(LxyConfig.TODO_STATUS_DONE),Integer.toString(LxyConfig.PLAN_DATETYPE_EVERYDAY),Integer.toString(LxyConfig.PLAN_DATETYPE_WEEK),LxyUtil.getWeekWhereByDate(sCurDate)};
 		}
 		
 		// Placeholder order must match the SQL text: the three join/uid args come first (join type
@@ -192,14 +192,14 @@ public class PlanListActivity extends BaseActivity {
 			boolean isTodayTodo = LxyUtil.planIsTodayTodo(dateType,dateValue);
 			int todoStatus;
 			if (row.isNull(7)) {
-				todoStatus = 2;
+				todoStatus = LxyConfig.TODO_STATUS_TODO;
 			} else {
 				todoStatus = row.getInt(7);
 			}
 			
 			// Status 2 is kept only for plans that fall due today; any other pending plan drops to
 			// 0, which hides the finish button and sorts last.
-			if (todoStatus==2 && !isTodayTodo) {
+			if (todoStatus==LxyConfig.TODO_STATUS_TODO && !isTodayTodo) {
 				todoStatus = 0;
 			}
 			
@@ -284,18 +284,18 @@ public class PlanListActivity extends BaseActivity {
 		}
 		String typeName = dateLabels[pos];
 		// Type -1 lists type-1 plans that are done (status 1), newest date first.
-		if (dateType==-1) {
+		if (dateType==LxyConfig.PLAN_DATETYPE_DONE) {
 			argsNum += 2;
 			where = "a.datetype=? and b.status=?";
-			tmpArgs[0] = Integer.toString(1);
-			tmpArgs[1] = Integer.toString(1);
+			tmpArgs[0] = Integer.toString(LxyConfig.PLAN_DATETYPE_DATE);
+			tmpArgs[1] = Integer.toString(LxyConfig.TODO_STATUS_DONE);
 			orderBy = "a.datevalue desc,a.begintime asc,a.updatetime asc";
-		} else if (dateType==1) {
+		} else if (dateType==LxyConfig.PLAN_DATETYPE_DATE) {
 			argsNum += 3;
 			where = "a.datetype=? and (a.datevalue>=? or (b.status is null or b.status!=?))";
-			tmpArgs[0] = Integer.toString(1);
+			tmpArgs[0] = Integer.toString(LxyConfig.PLAN_DATETYPE_DATE);
 			tmpArgs[1] = sCurDate;
-			tmpArgs[2] = Integer.toString(1);
+			tmpArgs[2] = Integer.toString(LxyConfig.TODO_STATUS_DONE);
 		} else if(dateType>0){
 			argsNum ++ ;
 			where = "a.datetype=?";
@@ -476,7 +476,7 @@ public class PlanListActivity extends BaseActivity {
 		ContentValues cv = new ContentValues();
 		cv.put("_id", planId);
 		// Soft delete: data_status 2 hides the row from queries that require data_status=1.
-		cv.put("data_status", 2);
+		cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
 		cv.put("updatetime", nowTime);
 		db.update("plan_info", cv, "_id=?", new String [] {planId+""});
 		db.close();
@@ -492,7 +492,7 @@ public class PlanListActivity extends BaseActivity {
 		
 		String todayDate = LxyUtil.getDate(0, "yyyyMMdd");
 		
-		int status = isFinish?1:2;
+		int status = isFinish?LxyConfig.TODO_STATUS_DONE:LxyConfig.TODO_STATUS_TODO;
 		saveTodoData(planId+"", todayDate, status);
 	}
 	
@@ -569,9 +569,9 @@ public class PlanListActivity extends BaseActivity {
 			
         	int todoStatus = LxyUtil.parseInt((String) mData.get(position).get("todoStatus"));
         	holder.mFinish.setVisibility(View.VISIBLE);
-        	if (todoStatus==2) { // 今日待办
+        	if (todoStatus==LxyConfig.TODO_STATUS_TODO) { // 今日待办
         		holder.mContent.setTextColor(Color.parseColor(res.getString(R.color.color_dark)));
-        	} else if (todoStatus==1) { // 已完成
+        	} else if (todoStatus==LxyConfig.TODO_STATUS_DONE) { // 已完成
         		holder.mContent.setTextColor(Color.parseColor(res.getString(R.color.color_del)));
         		holder.mNote.setTextColor(Color.parseColor(res.getString(R.color.color_del)));
         	} else {
@@ -579,12 +579,12 @@ public class PlanListActivity extends BaseActivity {
         		holder.mFinish.setVisibility(View.GONE);
         	}
         	// 添加删除线
-        	boolean isDone = (todoStatus==1);
+        	boolean isDone = (todoStatus==LxyConfig.TODO_STATUS_DONE);
 			holder.mContent.getPaint().setStrikeThruText(isDone);
 			holder.mNote.getPaint().setStrikeThruText(isDone);
         	
         	// 完成按钮显示
-			boolean isFinish = (todoStatus==1);
+			boolean isFinish = (todoStatus==LxyConfig.TODO_STATUS_DONE);
 			String sIsFinish = isFinish?res.getString(R.string.g_label_cancel_finish):res.getString(R.string.g_label_finish);
 			// finishListener reads "1" as currently done and toggles to unfinished.
 			holder.mFinish.setTag(isFinish?"1":"0");

@@ -84,7 +84,7 @@ class PlanWork extends TimerTask {
 			String sEndTime = oCursor.getString(3);
 			int alertTime = oCursor.getInt(4);
 			int todoStatus = oCursor.getInt(5);
-			if (todoStatus != 1) {
+			if (todoStatus != LxyConfig.TODO_STATUS_DONE) {
 				String sNote = LxyUtil.getRemindTimeValue(mService,
 						sBeginTime, sEndTime, true);
 				int[] beginTimes = LxyUtil.getTimes(sBeginTime);

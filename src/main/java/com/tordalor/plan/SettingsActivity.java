@@ -47,16 +47,16 @@ public class SettingsActivity extends BaseActivity {
 	View.OnClickListener loginListener=new View.OnClickListener(){
 		public void onClick(View v){
 			Intent _intent=new Intent(SettingsActivity.this,LoginActivity.class);
-			// Request code 98 is shared with the login info screen, so a successful result from
+			// REQUEST_CODE_LOGIN is shared with the login info screen, so a successful result from
 			// either refreshes the row.
-			SettingsActivity.this.startActivityForResult(_intent,98);
+			SettingsActivity.this.startActivityForResult(_intent,REQUEST_CODE_LOGIN);
 		}
 	};
 	
 	View.OnClickListener loginInfoListener=new View.OnClickListener(){
 		public void onClick(View v){
 			Intent _intent=new Intent(SettingsActivity.this,LoginInfoActivity.class);
-			SettingsActivity.this.startActivityForResult(_intent,98);
+			SettingsActivity.this.startActivityForResult(_intent,REQUEST_CODE_LOGIN);
 			LxyStat.recordEvent(getApplicationContext(), "login");
 		}
 	};
@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  super.onActivityResult(requestCode, resultCode, data);
-	  if (requestCode == 98 && resultCode == RESULT_OK ) {
+	  if (requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK ) {
 		 refreshLoginInfo();
 	  }
 	}

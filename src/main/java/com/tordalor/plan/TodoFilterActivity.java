@@ -34,9 +34,9 @@ public class TodoFilterActivity extends BaseActivity {
 		int aStatus=bundle.getInt("status");
 		int rbId=R.id.todo_filter_rb_all;
 		// Status 2 selects unfinished, 1 finished, and any other value falls back to all.
-		if(aStatus==2){
+		if(aStatus==LxyConfig.TODO_STATUS_TODO){
 			rbId=R.id.todo_filter_rb_unfinished;
-		}else if(aStatus==1){
+		}else if(aStatus==LxyConfig.TODO_STATUS_DONE){
 			rbId=R.id.todo_filter_rb_finished;
 		}
 		

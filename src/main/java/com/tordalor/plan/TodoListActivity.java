@@ -80,7 +80,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 			Intent _intent = new Intent(TodoListActivity.this, PlanEditActivity.class);		
 
 			_intent.putExtra("planId", 0);
-			_intent.putExtra("dateType", 1);
+			_intent.putExtra("dateType", LxyConfig.PLAN_DATETYPE_DATE);
 			_intent.putExtra("dateValue", sSelDate);
 			
 			startActivityForResult(_intent, REQUEST_CODE_PLAN_OPERA);
@@ -144,7 +144,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 					mNoCheckedIds.add(sId);
 				}
 				
-				int status = isChecked?1:2;
+				int status = isChecked?LxyConfig.TODO_STATUS_DONE:LxyConfig.TODO_STATUS_TODO;
 				LinearLayout oTop = (LinearLayout)(buttonView.getParent().getParent().getParent());
 				LinearLayout oDot = (LinearLayout)(oTop.getChildAt(1)); //圆点
 				LinearLayout oParent = (LinearLayout)(oTop.getChildAt(2));
@@ -167,8 +167,8 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 				setNumTvText();
 				                	
 				//如果与筛选的状态不符，则从列表中移除
-				int aStatus = isChecked?1:2;
-				if(LxyConfig.todayTodoStatus>0 && LxyConfig.todayTodoStatus!=aStatus){
+				int aStatus = isChecked?LxyConfig.TODO_STATUS_DONE:LxyConfig.TODO_STATUS_TODO;
+				if(LxyConfig.todayTodoStatus>LxyConfig.TODO_STATUS_ALL && LxyConfig.todayTodoStatus!=aStatus){
 					mData.remove(position);
 					refreshRemind();
 		        	mAdapter.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 		String selection = " a.uid=? and a.data_status=1 and a.title!='' and a.datetype=?";
 		selection += " and a.datevalue<?";
 		selection += " and (b.status is null or b.status!=?)";
-		String [] selectionArgs = new String []{LxyConfig.curUid, Integer.toString(1),sSelDate,Integer.toString(1)};
+		String [] selectionArgs = new String []{LxyConfig.curUid, Integer.toString(LxyConfig.PLAN_DATETYPE_DATE),sSelDate,Integer.toString(LxyConfig.TODO_STATUS_DONE)};
 		String orderBy = "a.datevalue asc,a.begintime asc,a.updatetime asc"; //按datevalue,begintime排序
 		
 		JSONArray array = new JSONArray();
@@ -315,8 +315,8 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 			Boolean bStatus = (row.isNull(7))?false:(row.getInt(7)==1);
 			
 									
-			int aStatus = bStatus?1:2;
-			if(LxyConfig.todayTodoStatus<=0 || aStatus==LxyConfig.todayTodoStatus){
+			int aStatus = bStatus?LxyConfig.TODO_STATUS_DONE:LxyConfig.TODO_STATUS_TODO;
+			if(LxyConfig.todayTodoStatus<=LxyConfig.TODO_STATUS_ALL || aStatus==LxyConfig.todayTodoStatus){
 				if(sSelDate.equalsIgnoreCase(sTodayDate) && LxyConfig.todayIsNow){
 					boolean isNowTodo = LxyUtil.isNowTodo(dateType, sBeginTime, sEndTime);
 					if(!isNowTodo){
@@ -337,7 +337,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 		    	}
 	    		String sTime = sBeginTime;
 	    		int important = 0;
-	    		if(dateType==1 && !dateValue.equalsIgnoreCase(sSelDate)){
+	    		if(dateType==LxyConfig.PLAN_DATETYPE_DATE && !dateValue.equalsIgnoreCase(sSelDate)){
 	    			sTime = LxyUtil.getDayByDate(dateValue +" 23:59:59", "yyyyMMdd HH:mm:ss");
 	    			important=1;
 	    		}else if(LxyUtil.isAllDayPlan(sBeginTime, sEndTime)){
@@ -408,21 +408,21 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 			ll_num.setVisibility(View.INVISIBLE);
 			ll_nodata.setVisibility(View.VISIBLE);
 			
-			if(sSelDate.compareToIgnoreCase(sTodayDate)<=0 && getDayPlanNum(sSelDate)>0 && LxyConfig.todayTodoStatus!=1){
+			if(sSelDate.compareToIgnoreCase(sTodayDate)<=0 && getDayPlanNum(sSelDate)>0 && LxyConfig.todayTodoStatus!=LxyConfig.TODO_STATUS_DONE){
 				LinearLayout ll2 = getScoreLayout(sSelDate);
 				ll2.setBackgroundDrawable(null);
 				ll_nodata.removeAllViews();
 				ll_nodata.addView(ll2);			
 			}else{
 				String sRemind = res.getString(R.string.g_remind_nodata);
-				if(LxyConfig.todayTodoStatus==2){
+				if(LxyConfig.todayTodoStatus==LxyConfig.TODO_STATUS_TODO){
 					sRemind = res.getString(R.string.g_remind_nodata_todo);
-				}else if(LxyConfig.todayTodoStatus==1){
+				}else if(LxyConfig.todayTodoStatus==LxyConfig.TODO_STATUS_DONE){
 					sRemind = res.getString(R.string.g_remind_nodata_done);
 				}
 				
 				boolean isEncourage = false;
-				if(sSelDate.equalsIgnoreCase(sTodayDate) && LxyConfig.todayTodoStatus!=1){
+				if(sSelDate.equalsIgnoreCase(sTodayDate) && LxyConfig.todayTodoStatus!=LxyConfig.TODO_STATUS_DONE){
 			    	sRemind = res.getString(R.string.g_remind_nodata_today);
 			    	isEncourage = true;
 			    }
@@ -457,9 +457,9 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
 		//首先跟新title上的时间文字信息
 		int aStatus = LxyConfig.todayTodoStatus;
 		String sStatus = res.getString(R.string.g_label_affairstatus_all);
-		if(aStatus==2){
+		if(aStatus==LxyConfig.TODO_STATUS_TODO){
 			sStatus = res.getString(R.string.g_label_affairstatus_unfinished);
-		}else if(aStatus==1){
+		}else if(aStatus==LxyConfig.TODO_STATUS_DONE){
 			sStatus = res.getString(R.string.g_label_affairstatus_finished);
 		}
 		String sDate = LxyUtil.changeDateFormat(sSelDate, gFromFormat, "yyyy.MM.dd E") + " " + sStatus+" ";
@@ -589,7 +589,7 @@ public class TodoListActivity extends BaseActivity implements View.OnTouchListen
     	    long nowTime = System.currentTimeMillis();
     	    ContentValues cv = new ContentValues();
     	    cv.put("_id", planId);	
-    	    cv.put("data_status", 2);
+    	    cv.put("data_status", LxyConfig.DATA_STATUS_DEL);
     	    cv.put("updatetime", nowTime);	
     	    db.update("plan_info", cv, "_id=?", new String[]{planId+""});   
     	    db.close();
