@@ -186,7 +186,7 @@ public class AccountTest extends AppTest {
 	public void requestThreadsEndAfterAnswerOrFailure() throws Exception {
 		register(newEmail(), "Hal", "secret1");
 		LoginActivity login = start(LoginActivity.class);
-		new TordalorHttpPost(login, 1, "http://127.0.0.1:1/", new java.util.HashMap<String, String>()).start();
+		new TordalorHttpPost(login, login.POST_ACTION_LOGIN, "http://127.0.0.1:1/", new java.util.HashMap<String, String>()).start();
 		await(() -> str(R.string.g_tip_neterror).equals(toast()) && requestThreads() == 0);
 		assertEquals(str(R.string.g_tip_neterror), toast());
 		assertEquals(0, requestThreads());
